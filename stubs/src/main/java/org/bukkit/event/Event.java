@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit API's Event.
+package org.bukkit.event;
+
+public abstract class Event {
+	private final boolean async;
+
+	public Event() {
+		this(false);
+	}
+
+	public Event(boolean isAsync) {
+		this.async = isAsync;
+	}
+
+	public abstract HandlerList getHandlers();
+
+	public final boolean isAsynchronous() {
+		return async;
+	}
+}
