@@ -57,7 +57,7 @@ public class RealWeatherPlugin extends JavaPlugin {
 
 		File dataFolder = getDataFolder();
 		File modulesFolder = new File(dataFolder, "modules");
-		modulesFolder.mkdir();
+		modulesFolder.mkdirs();
 		
 		DebugLogger.info("loading configurations", 1);
 		
@@ -65,6 +65,14 @@ public class RealWeatherPlugin extends JavaPlugin {
 		if (!new File(dataFolder, "config.yml").exists()) {
 			logger.info("This is the first run of this plugin.");
 			logger.info("Please shutdown the server and input your API keys and settings");
+			try {
+				// Writes the bundled defaults for the admin to edit
+				for (String path : new String[] {"config.yml", "map.yml", "modules/weather.yml", "modules/thunder.yml", "modules/time.yml"})
+					getConfig(path);
+			} catch (IOException e) {
+				logger.severe("Failed to write default config!");
+				e.printStackTrace();
+			}
 			getServer().getPluginManager().disablePlugin(this);
 			return;
 		}

@@ -25,7 +25,7 @@ public class UpdateCommand {
 		// The latest version is requested even for download and install.
 		CompletableFuture<VersionMetadata> latestFuture = updater.getLatestVersion();
 
-		if (args.length == 0) {
+		if (args.length < 2) {
 			latestFuture.thenAccept(metadata -> {
 				// Null metadata means no newer version exists.
 				if (metadata != null) {

@@ -46,8 +46,6 @@ public class AsyncWeatherRetriever extends BukkitRunnable implements Listener {
         long delay = 50 * 120; // [ticks], 5 minutes
 
         if (dynamic) {
-            if (server.getOnlinePlayers().size() == 0) return;
-
             // list of players eligible for dynamic weather
             // dynamic, has permission, has world in worlds
             List<Player> players = server.getOnlinePlayers().stream()
@@ -84,6 +82,8 @@ public class AsyncWeatherRetriever extends BukkitRunnable implements Listener {
                     AsyncWeatherUpdateEvent event = new AsyncWeatherUpdateEvent(player, weather);
                     server.getPluginManager().callEvent(event);
                 }
+
+                new DynamicWeatherApplier(players, weathers).runTask(plugin);
             } catch (CompletionException e) {
                 DebugLogger.info("failed to retrieve weather data", 1);
                 if (DebugLogger.getDebugLevel() > 0) e.printStackTrace();
@@ -102,6 +102,16 @@ public class AsyncWeatherRetriever extends BukkitRunnable implements Listener {
                 // player.
                 AsyncWeatherUpdateEvent event = new AsyncWeatherUpdateEvent(null, weather);
                 server.getPluginManager().callEvent(event);
+
+                new BukkitRunnable() {
+                    @Override
+                    public void run() {
+                        mapper.getWorlds().forEach(world -> {
+                            world.setStorm(weather.isRaining());
+                            world.setThundering(weather.isThundering());
+                        });
+                    }
+                }.runTask(plugin);
             } catch (CompletionException e) {
                 DebugLogger.info("failed to retrieve weather data", 1);
                 if (DebugLogger.getDebugLevel() > 0) e.printStackTrace();

@@ -1,0 +1,5 @@
+package eu.m724.wtapi.object;
+
+public enum Severity {
+    LIGHT, MODERATE, HEAVY
+}
