@@ -106,7 +106,7 @@ public class StubServer implements Server, PluginManager {
 		File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
 		for (File jar : jars == null ? new File[0] : jars) {
 			PluginClassLoader loader = new PluginClassLoader(jar, getClass().getClassLoader());
-			permissionDefaults.putAll(loader.description.getPermissions());
+			permissionDefaults.putAll(loader.permissions);
 			plugins.add((JavaPlugin) loader.loadClass(loader.description.getMain()).getConstructor().newInstance());
 		}
 		for (JavaPlugin plugin : plugins) {

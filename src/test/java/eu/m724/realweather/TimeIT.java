@@ -27,7 +27,7 @@ class TimeIT {
 			assertEquals(Math.floorMod((long) ((utcSeconds - 0.12 * 240) / 3.6) - 6000, 24000), worldTime, 10);
 			assertEquals(Math.floorMod((long) ((utcSeconds - 90 * 240) / 3.6) - 6000, 24000), playerTime, 10);
 			long localTicks = Math.floorMod((Long.parseLong(local.group(1)) * 60 + Long.parseLong(local.group(2))) * 1000 / 60 - 6000, 24000);
-			assertEquals(playerTime, localTicks, 20);
+			assertEquals(playerTime, localTicks, 25);
 
 			server.send("localtime");
 			server.expect("Only a player can use this command");

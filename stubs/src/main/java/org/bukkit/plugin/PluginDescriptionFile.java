@@ -29,9 +29,4 @@ public final class PluginDescriptionFile {
 	public Map<String, Map<String, Object>> getCommands() {
 		return (Map<String, Map<String, Object>>) map.getOrDefault("commands", Map.of());
 	}
-
-	@SuppressWarnings("unchecked")
-	public Map<String, Map<String, Object>> getPermissions() {
-		return (Map<String, Map<String, Object>>) map.getOrDefault("permissions", Map.of());
-	}
 }
