@@ -161,7 +161,7 @@ public class StubServer implements Server, PluginManager {
 				System.out.println(words[1] + " joined the game");
 				callEvent(new PlayerJoinEvent(player));
 			}
-			case "as" -> dispatch(player(words[1]), line.substring(line.indexOf(words[1]) + words[1].length()).trim());
+			case "as" -> dispatch(player(words[1]), line.split(" +", 3)[2]);
 			case "quit" -> {
 				players.remove(player(words[1]));
 				System.out.println(words[1] + " left the game");

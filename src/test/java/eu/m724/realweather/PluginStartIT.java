@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -79,7 +80,7 @@ class PluginStartIT {
 		// copy without the project's signature, then sign with the other key
 		try (JarFile jar = new JarFile(StandInServer.JAR.toFile());
 				JarOutputStream out = new JarOutputStream(Files.newOutputStream(server.pluginJar()))) {
-			for (JarEntry entry : List.copyOf(jar.stream().toList())) {
+			for (JarEntry entry : jar.stream().toList()) {
 				if (entry.getName().matches("META-INF/[^/]+\\.(SF|EC)")) continue;
 				out.putNextEntry(new JarEntry(entry.getName()));
 				jar.getInputStream(entry).transferTo(out);
@@ -95,7 +96,7 @@ class PluginStartIT {
 	}
 
 	private static void run(String tool, String... args) throws IOException, InterruptedException {
-		List<String> command = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", tool).toString()));
+		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", tool).toString()));
 		command.addAll(List.of(args));
 		assertTrue(new ProcessBuilder(command).inheritIO().start().waitFor() == 0);
 	}
