@@ -8,7 +8,8 @@ class WeatherIT {
 	void staticWeatherOfThePointIsSetInMappedWorlds() throws Exception {
 		try (StandInServer server = new StandInServer("modules/weather.yml",
 				"enabled: true\nprovider: openweathermap\napiKey: stand-in-key\ndynamic: false")) {
-			server.start().expect("Done");
+			// in a locale that writes decimal commas
+			server.start("-Duser.language=de", "-Duser.country=DE").expect("Done");
 			// the point, 51.5 -0.12, is nearest to London, where it rains
 			server.poll(() -> server.send("status"), "world world: .*storm true, thundering false, rules \\{doDaylightCycle=true, doWeatherCycle=false\\}");
 			server.expect("world world_nether: .*storm false, thundering false, rules \\{doDaylightCycle=true, doWeatherCycle=true\\}");

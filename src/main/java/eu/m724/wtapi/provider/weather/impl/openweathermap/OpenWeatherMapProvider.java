@@ -17,6 +17,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 
@@ -46,8 +47,9 @@ public class OpenWeatherMapProvider extends WeatherProvider {
 
 	@Override
 	public CompletableFuture<Weather> getWeather(Coordinates coordinates) {
-		// %f prints six decimals, so 0 becomes 0.000000.
-		String url = "https://api.openweathermap.org/data/2.5/weather?lat=%f&lon=%f&appid=%s".formatted(coordinates.latitude, coordinates.longitude, apiKey);
+		// %f prints six decimals, so 0 becomes 0.000000. Locale.ROOT keeps the decimal point in
+		// every server locale.
+		String url = String.format(Locale.ROOT, "https://api.openweathermap.org/data/2.5/weather?lat=%f&lon=%f&appid=%s", coordinates.latitude, coordinates.longitude, apiKey);
 		HttpRequest request = HttpRequest.newBuilder()
 			.uri(URI.create(url))
 			.build();
