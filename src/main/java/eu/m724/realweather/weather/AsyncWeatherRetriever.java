@@ -131,6 +131,8 @@ public class AsyncWeatherRetriever extends BukkitRunnable implements Listener {
         // get player and their coordinates
         
         Player player = event.getPlayer();
+        // the same players as in the periodic retrieval
+        if (!player.hasPermission("realweather.dynamic") || !mapper.getWorlds().contains(player.getWorld())) return;
         Coordinates coordinates = mapper.locationToCoordinates(player.getLocation());
         CompletableFuture<Weather> weatherFuture = weatherProvider.getWeather(coordinates);
 
