@@ -21,11 +21,11 @@ public abstract class WeatherProvider {
 	abstract public int getBulkLimit();
 
 	/**
-	 * Estimate optimal update delay
+	 * Estimate optimal update delay, in milliseconds
 	 */
 	public int estimateDelay() {
-		// With a quota of 1370: 685 / 3,600,000 is about 0.00019, which rounds up to 1. Any quota
-		// from 1 to 7,200,000 yields 1, and 0 yields 0.
-		return (int) Math.ceil((getQuotaHourly() / 2D) / 60D / 60D / 1000D);
+		// Half the hourly quota spread over an hour: with a quota of 1370, 3,600,000 / 685 is about
+		// 5255.5, which rounds up to 5256.
+		return (int) Math.ceil(60D * 60D * 1000D / (getQuotaHourly() / 2D));
 	}
 }
