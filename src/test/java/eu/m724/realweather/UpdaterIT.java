@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 
@@ -42,6 +43,17 @@ class UpdaterIT {
 				server.send("rwadmin update install");
 				server.expect("Update installed");
 				assertArrayEquals(release, Files.readAllBytes(server.pluginJar()));
+			}
+
+			// the update server can't be reached at the start, and is back later
+			Path hosts = Files.createTempFile("hosts", "");
+			Files.writeString(hosts, "127.0.0.9 git.example\n");
+			try (StandInServer server = new StandInServer("config.yml", NOTIFY)) {
+				server.start("-Djdk.net.hosts.file=" + hosts, "-Dsun.net.inetaddr.ttl=0").expect("Unable to contact the update server");
+				server.expect("Couldn't check for updates");
+				Files.copy(StandInServer.STUBS.resolve("hosts"), hosts, StandardCopyOption.REPLACE_EXISTING);
+				server.send("rwadmin update");
+				server.expect("RealWeather 1.0.1 released");
 			}
 
 			publish(release, "00".repeat(32));

@@ -70,7 +70,8 @@ public class Updater extends BukkitRunnable implements Listener {
 
             DebugLogger.info("current: %d", 1, currentMetadata.id);
         } catch (CompletionException e) {
-            int statusCode = ((MetadataServerException)e.getCause()).getStatusCode();
+            // A failure without a status, such as a network error, counts as a server error.
+            int statusCode = e.getCause() instanceof MetadataServerException exception ? exception.getStatusCode() : 500;
 
             // A status below 500 ends init here. No timer or listener is registered, and jarFile
             // and updateDownloader stay null.
@@ -84,7 +85,8 @@ public class Updater extends BukkitRunnable implements Listener {
                 }
                 return;
             } else {
-                // A 5xx status is treated as temporary, and setup continues.
+                // A 5xx status is treated as temporary, and setup continues. A later check requests
+                // the current version again.
                 DebugLogger.info("Unable to contact the update server! %d", 0, statusCode);
                 DebugLogger.info("As it's a server error, it's probably temporary and not a configuration issue, so proceeding.", 0);
             }
@@ -151,6 +153,10 @@ public class Updater extends BukkitRunnable implements Listener {
         // TODO invalidate current cache and return null
         
         CompletableFuture<VersionMetadata> latestMetadataFuture = metadataRetriever.getLatestVersionMetadata();
+        // After a server error at init the current version is still unknown, so it is requested too.
+        if (currentMetadata == null)
+            latestMetadataFuture = metadataRetriever.getVersionMetadata(plugin.getDescription().getVersion())
+                .thenCombine(latestMetadataFuture, (current, latest) -> { currentMetadata = current; return latest; });
 
         // The lambda parameter hides the field. The field is set through this.latestMetadata.
         CompletableFuture<VersionMetadata> newMetadataFuture = latestMetadataFuture.thenApply(latestMetadata -> {
@@ -205,7 +211,8 @@ public class Updater extends BukkitRunnable implements Listener {
         try {
             newVersionFuture.join();
         } catch (CompletionException e) {
-            int statusCode = ((MetadataServerException)e.getCause()).getStatusCode();
+            // A failure without a status, such as a network error, counts as a server error.
+            int statusCode = e.getCause() instanceof MetadataServerException exception ? exception.getStatusCode() : 500;
             // The failure is only logged. Execution continues, so an update found earlier is still
             // announced.
             DebugLogger.info("Couldn't check for updates: %d", 0, statusCode);
