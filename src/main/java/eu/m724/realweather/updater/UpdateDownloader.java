@@ -67,18 +67,16 @@ public class UpdateDownloader {
 
         var fileFuture = responseFuture.thenApply(response -> {
             File downloadFile = null;
-            try {
-                InputStream bodyStream = response.body();
+            try (InputStream bodyStream = response.body()) {
                 // The name starts with "realweather" and gets the default ".tmp" suffix because
                 // null is passed.
                 downloadFile = Files.createTempFile("realweather", null).toFile();
-                FileOutputStream fileStream = new FileOutputStream(downloadFile);
-
-                bodyStream.transferTo(fileStream);
-
-                fileStream.close();
-                bodyStream.close();
+                try (FileOutputStream fileStream = new FileOutputStream(downloadFile)) {
+                    bodyStream.transferTo(fileStream);
+                }
             } catch (IOException e) {
+                // A partial file is not kept.
+                if (downloadFile != null) downloadFile.delete();
                 throw new CompletionException(e);
             }
             return downloadFile;
