@@ -19,7 +19,7 @@ public class BlitzortungProvider extends ThunderProvider {
 	/**
 	 * Epoch milliseconds after which tick reconnects; 0 means no reconnect is scheduled.
 	 */
-	private long reconnectPending;
+	private volatile long reconnectPending;
 	private final int delay;
 	private long latency;
 	private int latencySamplesCount;
@@ -73,8 +73,9 @@ public class BlitzortungProvider extends ThunderProvider {
 		// it is scheduled there and performed here
 		long now = System.currentTimeMillis();
 		if (reconnectPending > 0 && now > reconnectPending) {
-			websocketClient.reconnect();
+			// Cleared first, so a reconnect scheduled while this one runs is kept.
 			reconnectPending = 0;
+			websocketClient.reconnect();
 		}
 
 		// Iterates a snapshot, so strikes added meanwhile wait for a later tick. Iteration stops
