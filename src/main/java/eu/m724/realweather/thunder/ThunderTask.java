@@ -12,7 +12,8 @@ import org.bukkit.Location;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- * Collects strikes reported by the provider in a list. Each run empties the list into lightning.
+ * Collects strikes reported by the provider in a list. Each run turns the strikes that are due into
+ * lightning.
  */
 class ThunderTask extends BukkitRunnable {
     private ThunderProvider thunderProvider;
@@ -47,10 +48,10 @@ class ThunderTask extends BukkitRunnable {
         // Make the provider check for new lightning strikes on this tick
         thunderProvider.tick();
 
-        // Iterate over the queued strikes and strike that lightning
-        while (strikes.size() > 0) {
+        // Iterate over the queued strikes that are due and strike that lightning
+        while (strikes.size() > 0 && strikes.get(0).timestamp <= System.currentTimeMillis()) {
             // The list is drained from index 0, so strikes are handled in the order they arrived.
-            // Everything queued is handled in this one run.
+            // Strikes not yet due wait for a later run.
             TimedStrike strike = strikes.get(0); // next strike, always the oldest in the list
             strikes.remove(0);
 
