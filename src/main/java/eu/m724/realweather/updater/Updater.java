@@ -155,7 +155,7 @@ public class Updater extends BukkitRunnable implements Listener {
         CompletableFuture<VersionMetadata> latestMetadataFuture = metadataRetriever.getLatestVersionMetadata();
         // After a server error at init the current version is still unknown, so it is requested too.
         if (currentMetadata == null)
-            latestMetadataFuture = metadataRetriever.getVersionMetadata(plugin.getDescription().getVersion())
+            latestMetadataFuture = metadataRetriever.getCurrentVersionMetadata()
                 .thenCombine(latestMetadataFuture, (current, latest) -> { currentMetadata = current; return latest; });
 
         // The lambda parameter hides the field. The field is set through this.latestMetadata.

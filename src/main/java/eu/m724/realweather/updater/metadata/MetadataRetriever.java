@@ -26,8 +26,8 @@ public class MetadataRetriever {
     private String channel;
 
     /**
-     * Holds the future itself, so the current version is requested at most once per instance. A
-     * future that failed stays cached as well.
+     * Holds the future itself, so the current version is requested once per instance, and again
+     * only after that request failed.
      */
     private CompletableFuture<VersionMetadata> currentMetadataCached = null;
 
@@ -128,7 +128,7 @@ public class MetadataRetriever {
      * @return CompletableFuture of VersionMetadata
      */
     public CompletableFuture<VersionMetadata> getCurrentVersionMetadata() {
-        if (this.currentMetadataCached == null) this.currentMetadataCached = getVersionMetadata(this.version);
+        if (this.currentMetadataCached == null || this.currentMetadataCached.isCompletedExceptionally()) this.currentMetadataCached = getVersionMetadata(this.version);
         return this.currentMetadataCached;
     }
 
