@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: map and /geo, with 1000 blocks a degree (map.yml) */
+/** Map and /geo, with 1000 blocks a degree (map.yml) */
 class GeoIT {
 	@Test
 	void geoConvertsBothWaysAndTeleports() throws Exception {

@@ -14,7 +14,7 @@ import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 start and J9 debug log */
+/** Start and debug log */
 class PluginStartIT {
 	@Test
 	void firstRunWritesDefaultsThenNextStartEnables() throws Exception {

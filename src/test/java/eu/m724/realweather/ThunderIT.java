@@ -2,7 +2,7 @@ package eu.m724.realweather;
 
 import org.junit.jupiter.api.Test;
 
-/** J5 lightning from the feed stand-in, and J8 /rwadmin's status */
+/** Lightning from the feed stand-in, and /rwadmin's status */
 class ThunderIT {
 	@Test
 	void strikesNearPlayersBecomeLightningAndSurviveReconnect() throws Exception {

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J6 real time in the worlds and per player, and /localtime */
+/** Real time in the worlds and per player, and /localtime */
 class TimeIT {
 	@Test
 	void worldAndPlayersFollowRealTime() throws Exception {

@@ -10,7 +10,7 @@ import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 
-/** J7 updater, against releases published in the update stand-in's data */
+/** Updater, against releases published in the update stand-in's data */
 class UpdaterIT {
 	private static final String NOTIFY = "enabled: true\ndebug: 0\nupdater: {notify: true, channel: release}";
 	private static final Path RELEASES = StandInServer.DATA.resolve("updates/release");

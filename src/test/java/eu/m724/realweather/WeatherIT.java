@@ -2,7 +2,7 @@ package eu.m724.realweather;
 
 import org.junit.jupiter.api.Test;
 
-/** J3 static and J4 dynamic weather, from the weather stand-in's places */
+/** Static and dynamic weather, from the weather stand-in's places */
 class WeatherIT {
 	@Test
 	void staticWeatherOfThePointIsSetInMappedWorlds() throws Exception {
