@@ -65,7 +65,7 @@ public class UpdateDownloader {
             .build()
             .sendAsync(request, HttpResponse.BodyHandlers.ofInputStream());
 
-        var fileFuture = responseFuture.thenApply(response -> {
+        return responseFuture.thenApply(response -> {
             File downloadFile = null;
             try (InputStream bodyStream = response.body()) {
                 // The name starts with "realweather" and gets the default ".tmp" suffix because
@@ -81,7 +81,6 @@ public class UpdateDownloader {
             }
             return downloadFile;
         });
-        return fileFuture;
     }
 
     private byte[] computeFileSha256Hash(File file) throws IOException {

@@ -159,7 +159,7 @@ public class Updater extends BukkitRunnable implements Listener {
                 .thenCombine(latestMetadataFuture, (current, latest) -> { currentMetadata = current; return latest; });
 
         // The lambda parameter hides the field. The field is set through this.latestMetadata.
-        CompletableFuture<VersionMetadata> newMetadataFuture = latestMetadataFuture.thenApply(latestMetadata -> {
+        return latestMetadataFuture.thenApply(latestMetadata -> {
             DebugLogger.info("Current version: %s (%d)", 2, currentMetadata.label, currentMetadata.id);
             DebugLogger.info("Latest version: %s (%d)", 2, latestMetadata.label, latestMetadata.id);
 
@@ -177,8 +177,6 @@ public class Updater extends BukkitRunnable implements Listener {
                 return null;
             }
         });
-
-        return newMetadataFuture;
     }
 
     @EventHandler

@@ -66,7 +66,7 @@ public class MetadataRetriever {
                 .build()
                 .sendAsync(request, HttpResponse.BodyHandlers.ofString());
 
-        CompletableFuture<VersionMetadata> metadataFuture = responseFuture.thenApply(response -> {
+        return responseFuture.thenApply(response -> {
             if (response.statusCode() != 200) {
                 // Throwing CompletionException directly keeps thenApply from wrapping it again, so
                 // join() reports MetadataServerException as the cause. An unknown version shows up
@@ -74,12 +74,9 @@ public class MetadataRetriever {
                 throw new CompletionException(new MetadataServerException(response.statusCode()));
             } else {
                 // Fields missing from the JSON keep their Java defaults.
-                VersionMetadata versionMetadata = new Gson().fromJson(response.body(), VersionMetadata.class);
-                return versionMetadata;
+                return new Gson().fromJson(response.body(), VersionMetadata.class);
             }
         });
-
-        return metadataFuture;
     }
 
     /**
@@ -100,7 +97,7 @@ public class MetadataRetriever {
                 .build()
                 .sendAsync(request, HttpResponse.BodyHandlers.ofString());
 
-        CompletableFuture<List<String>> channelsFuture = responseFuture.thenApply(response -> {
+        return responseFuture.thenApply(response -> {
             if (response.statusCode() != 200) {
                 throw new CompletionException(new MetadataServerException(response.statusCode()));
             } else {
@@ -108,8 +105,6 @@ public class MetadataRetriever {
                 return response.body().lines().toList();
             }
         });
-
-        return channelsFuture;
     }
 
     /**

@@ -60,7 +60,7 @@ public class OpenWeatherMapProvider extends WeatherProvider {
 			.build()
 			.sendAsync(request, HttpResponse.BodyHandlers.ofString());
 
-		CompletableFuture<Weather> weatherFuture = responseFuture.thenApply(response -> {
+		return responseFuture.thenApply(response -> {
 			int code = response.statusCode();
 			// These are thrown inside thenApply, so the returned future completes exceptionally,
 			// wrapping them in CompletionException.
@@ -72,11 +72,8 @@ public class OpenWeatherMapProvider extends WeatherProvider {
 				throw new ServerProviderException("status code %d".formatted(code));
 
 			JsonObject jsonResponse = JsonParser.parseString(response.body()).getAsJsonObject();
-			Weather weather = OWMResponseConverter.convert(jsonResponse);
-			return weather;
+			return OWMResponseConverter.convert(jsonResponse);
 		});
-
-		return weatherFuture;
 	}
 
 	@Override
@@ -90,12 +87,10 @@ public class OpenWeatherMapProvider extends WeatherProvider {
 
 		// Results keep input order, and one failed request fails the whole future. An empty array
 		// yields an empty result at once.
-		CompletableFuture<Weather[]> weathersFuture = CompletableFuture.allOf(weatherFutures.toArray(new CompletableFuture[0]))
+		return CompletableFuture.allOf(weatherFutures.toArray(new CompletableFuture[0]))
 			.thenApply(v -> weatherFutures.stream()
 				.map( CompletableFuture::join )
 				.toArray(Weather[]::new));
-
-		return weathersFuture;
 	}
 
 	@Override
