@@ -25,7 +25,7 @@ public class TimeMaster {
         long period = (long) (72.0 / timeConfig.scale);
 
         // Warn if the period can't be expressed exactly in whole ticks
-        if (timeConfig.scale * Math.floor(period) != 72) {
+        if (timeConfig.scale * period != 72) {
             DebugLogger.info("Warning: RealTime scale is not optimal. Time will be out of sync.", 0);
         }
 

@@ -43,7 +43,7 @@ public class AsyncWeatherRetriever extends BukkitRunnable implements Listener {
         DebugLogger.info("Weather retrieval", 3);
 
         // 6000 ticks at 20 ticks per second is 300 s.
-        long delay = 50 * 120; // [ticks], 5 minutes
+        long delay = 20 * 60 * 5; // [ticks], 5 minutes
 
         if (dynamic) {
             // list of players eligible for dynamic weather
