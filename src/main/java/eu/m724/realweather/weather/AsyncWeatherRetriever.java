@@ -49,8 +49,7 @@ public class AsyncWeatherRetriever extends BukkitRunnable implements Listener {
             // list of players eligible for dynamic weather
             // dynamic, has permission, has world in worlds
             List<Player> players = server.getOnlinePlayers().stream()
-                .filter(player -> player.hasPermission("realweather.dynamic"))
-                .filter(player -> mapper.getWorlds().contains(player.getWorld()))
+                .filter(this::isEligible)
                 .collect(Collectors.toUnmodifiableList());
 
             // map each player to its location
@@ -126,13 +125,20 @@ public class AsyncWeatherRetriever extends BukkitRunnable implements Listener {
         new AsyncWeatherRetriever(weatherProvider).runTaskLaterAsynchronously(plugin, delay);
     }
 
+    /**
+     * Eligible for dynamic weather: has permission, has world in worlds
+     */
+    private boolean isEligible(Player player) {
+        return player.hasPermission("realweather.dynamic") && mapper.getWorlds().contains(player.getWorld());
+    }
+
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         // get player and their coordinates
         
         Player player = event.getPlayer();
         // the same players as in the periodic retrieval
-        if (!player.hasPermission("realweather.dynamic") || !mapper.getWorlds().contains(player.getWorld())) return;
+        if (!isEligible(player)) return;
         Coordinates coordinates = mapper.locationToCoordinates(player.getLocation());
         CompletableFuture<Weather> weatherFuture = weatherProvider.getWeather(coordinates);
 
